@@ -1,0 +1,5 @@
+package com.belrador.weekendhotel;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
