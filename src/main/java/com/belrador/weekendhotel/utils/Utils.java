@@ -6,14 +6,20 @@ import java.util.ArrayList;
 
 public class Utils {
 
-	public static String VERSION_URL = "http://api.hotelservice.example/api/Version/GetLatestAppVersion";
-	public static String CITYINFO_URL = "http://api.hotelservice.example/api/dest/GetCityInfoByName?";
-	public static String ATTRACTION_URL = "http://api.hotelservice.example/api/attraction/GetAttractionByCity";
-	public static String HOTEL_URL = "http://api.hotelservice.example/api/hotel/search?";
-	public static String HOTELDETAIL_URL = "http://api.hotelservice.example/api/hotel/get?";
-	public static String HOTELCOMMENTS_URL = "http://api.hotelservice.example/api/hotel/GetComments?";
-	public static String HOTELIMAGE_URL = "http://api.hotelservice.example/api/hotel/gethotelphotos?";
-	public static String ATTRACTION_LIST_URL = "http://api.hotelservice.example/api/attraction/AttractionQuery?";
+	/**
+	 * The hotel service's address. The system property "hotelservice.url" points the app at
+	 * another one, such as a replacement on this machine.
+	 */
+	public static String SERVICE = System.getProperty("hotelservice.url", "http://api.hotelservice.example");
+
+	public static String VERSION_URL = SERVICE + "/api/Version/GetLatestAppVersion";
+	public static String CITYINFO_URL = SERVICE + "/api/dest/GetCityInfoByName?";
+	public static String ATTRACTION_URL = SERVICE + "/api/attraction/GetAttractionByCity";
+	public static String HOTEL_URL = SERVICE + "/api/hotel/search?";
+	public static String HOTELDETAIL_URL = SERVICE + "/api/hotel/get?";
+	public static String HOTELCOMMENTS_URL = SERVICE + "/api/hotel/GetComments?";
+	public static String HOTELIMAGE_URL = SERVICE + "/api/hotel/gethotelphotos?";
+	public static String ATTRACTION_LIST_URL = SERVICE + "/api/attraction/AttractionQuery?";
 
 	public static String city = "上海";
 	public static double latitude = 31.230400;

@@ -131,7 +131,14 @@ public class MainActivity extends Activity {
 	class DataUpdate extends Thread {
 		@Override
 		public void run() {
-			update();
+			// The JSON handler hands its answer to a Handler on the calling thread's looper, which
+			// only the main thread has.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					update();
+				}
+			});
 		}
 
 		// 从服务器获得最新景点数据和城市对照数据的各自版本信息

@@ -1,0 +1,141 @@
+package com.belrador.weekendhotel;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrador.weekendhotel.utils.Utils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import hotelservice.HotelService;
+
+/**
+ * Runs the app under Robolectric against the hotel-service replacement, pointed at it by the
+ * "hotelservice.url" setting before the app reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+	protected static final HotelService service = startService();
+
+	private static HotelService startService() {
+		try {
+			// Android's URL.getContent() gives an image's bytes as a stream; the JVM's own image
+			// handlers would give an AWT image instead.
+			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+				public ContentHandler createContentHandler(String mimetype) {
+					return new ContentHandler() {
+						public Object getContent(URLConnection connection) throws IOException {
+							return connection.getInputStream();
+						}
+					};
+				}
+			});
+		} catch (Error alreadySet) {
+			// set by an earlier sandbox of this run
+		}
+		try {
+			HotelService s = new HotelService();
+			System.setProperty("hotelservice.url", s.base());
+			return s;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Before
+	public void resetApp() {
+		assertTrue("the app must talk to this replacement", Utils.VERSION_URL.startsWith(service.base()));
+		Utils.isUpdate = false;
+		Utils.hasLocationServer = true;
+		Utils.latitude = 31.230400;
+		Utils.longtitude = 121.474000;
+		Utils.city = "上海";
+		Utils.screenWidth = 0;
+	}
+
+	/** Runs the main looper until the condition holds, while network threads answer. */
+	protected static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 60000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting for " + what);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits for the activity to start another one and returns the intent it used. */
+	protected static Intent nextStarted(final Activity from) {
+		final Intent[] next = new Intent[1];
+		waitFor("an activity to start", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
+	}
+
+	/** Syncs the tables through the splash screen, as a first start does. */
+	protected static Intent syncThroughSplash() {
+		Activity splash = launch(com.belrador.weekendhotel.view.MainActivity.class, null);
+		return nextStarted(splash);
+	}
+
+	/** Every text shown under the view, in layout order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
