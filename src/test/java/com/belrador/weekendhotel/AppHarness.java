@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrador.weekendhotel.utils.Utils;
+import com.belrador.weekendhotel.view.IndexActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -79,10 +80,12 @@ public abstract class AppHarness {
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
-					fail("timed out waiting for " + what);
+					fail("timed out waiting for " + what + "; the service saw " + service.requests());
 				}
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
+				// answers must survive a collection while they are on their way
+				System.gc();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (Exception e) {
@@ -113,6 +116,11 @@ public abstract class AppHarness {
 		return nextStarted(splash);
 	}
 
+	/** Syncs through the splash screen and opens the attraction screen it leads to. */
+	protected static IndexActivity openIndex() {
+		return launch(IndexActivity.class, syncThroughSplash());
+	}
+
 	/** Every text shown under the view, in layout order. */
 	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
@@ -137,5 +145,9 @@ public abstract class AppHarness {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(android.app.Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -132,6 +132,9 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 	private int showNum;//预定多于2个折叠规则，最多显示数目
 
 	private LoadingDialog dialog;//加载框
+	// loopj reaches its response handlers only through weak references; held here, no answer is
+	// lost when the collector runs before it arrives
+	private ArrayList<AsyncHttpResponseHandler> handlers = new ArrayList<AsyncHttpResponseHandler>();
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -257,7 +260,7 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 		// Dates are sent unpadded; year offset 124, month 3, day 5 gives "2024-3-5".
 		params.put("checkin", start.year+1900+"-"+start.month+"-"+start.day);
 		params.put("checkout", end.year+1900+"-"+end.month+"-"+end.day);
-		client.get(Utils.HOTELDETAIL_URL, params, new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -320,7 +323,9 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 				
 				dialog.dismiss();
 			}
-		});
+		};
+		handlers.add(handler);
+		client.get(Utils.HOTELDETAIL_URL, params, handler);
 	}
 	
 	/**

@@ -95,6 +95,9 @@ public class HotelListActivity extends Activity implements OnClickListener {
 	private String thisSort, title_f;
 	private boolean isTitle = false;
 	private ArrayList<String> checkList = new ArrayList<String>();
+	// loopj reaches its response handlers only through weak references; held here, no answer is
+	// lost when the collector runs before it arrives
+	private ArrayList<AsyncHttpResponseHandler> handlers = new ArrayList<AsyncHttpResponseHandler>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -280,7 +283,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 		params.put("attraction", attId);
 		params.put("Featured", featured);
 
-		client.get(Utils.HOTEL_URL, params, new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -420,7 +423,9 @@ public class HotelListActivity extends Activity implements OnClickListener {
 				initListView(isPage, lv);
 				dialog.dismiss();
 			}
-		});
+		};
+		handlers.add(handler);
+		client.get(Utils.HOTEL_URL, params, handler);
 	}
 
 	// Appends the response to the adapter that belongs to lv's type. An empty first page shows a

@@ -48,6 +48,9 @@ public class HotelPictureActivity extends Activity {
 	private ArrayList<View> lists;
 	private int total;
 	private AsyncImageLoader asyncImageLoader;
+	// loopj reaches its response handlers only through weak references; held here, no answer is
+	// lost when the collector runs before it arrives
+	private ArrayList<AsyncHttpResponseHandler> handlers = new ArrayList<AsyncHttpResponseHandler>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +88,7 @@ public class HotelPictureActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("hotelid", id);
-		client.get(Utils.HOTELIMAGE_URL, params,
-				new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(Throwable error, String content) {
@@ -123,7 +125,9 @@ public class HotelPictureActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
-				});
+				};
+		handlers.add(handler);
+		client.get(Utils.HOTELIMAGE_URL, params, handler);
 	}
 
 	// loads the picture at current and up to two following ones

@@ -499,6 +499,16 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 				}
 				entity.centerDistence = distence;
 				cityEntitys.add(entity);
+				// 此城市景点的主题，供筛选
+				for (String string : entity.Themes.split(",")) {
+					if (!scity.contains(string)) {
+						FeaturedEntity f = new FeaturedEntity();
+						f.ID = fcity.size() + "";
+						f.Name = string;
+						fcity.add(f);
+						scity.add(string);
+					}
+				}
 			}
 		}
 
@@ -993,8 +1003,9 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 		android.content.SharedPreferences sharedata = getSharedPreferences(
 				"LastCityData", 0);
 		city.ID = sharedata.getString("ID", "2");
-		city.lat = sharedata.getFloat("lat", 0);
-		city.lon =  sharedata.getFloat("lon", 0);
+		// the default city's centre, so its attractions sort from there
+		city.lat = sharedata.getFloat("lat", 31.2304f);
+		city.lon =  sharedata.getFloat("lon", 121.4737f);
 		city.Name =  sharedata.getString("Name", "上海");
 		city.pinyin = sharedata.getString("pinyin", "shanghai");
 		city.type =  sharedata.getInt("type", 0);

@@ -51,6 +51,9 @@ public class MainActivity extends Activity {
 	private int defaultTime = 15000;
 	// 加载后是否进入下一界面
 	private boolean nextOk;
+	// loopj reaches its response handlers only through weak references; held here, no answer is
+	// lost when the collector runs before it arrives
+	private ArrayList<AsyncHttpResponseHandler> handlers = new ArrayList<AsyncHttpResponseHandler>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +147,7 @@ public class MainActivity extends Activity {
 		// 从服务器获得最新景点数据和城市对照数据的各自版本信息
 		private void update() {
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(Utils.VERSION_URL, new JsonHttpResponseHandler() {
+			AsyncHttpResponseHandler handler = new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable e, JSONObject errorResponse) {
 					super.onFailure(e, errorResponse);
@@ -180,12 +183,14 @@ public class MainActivity extends Activity {
 						}
 					}
 				}
-			});
+			};
+			handlers.add(handler);
+			client.get(Utils.VERSION_URL, handler);
 		}
 
 		private void updateAttraction(final String url) {
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(url, new AsyncHttpResponseHandler() {
+			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable e, String errorResponse) {
 					super.onFailure(e, errorResponse);
@@ -217,12 +222,14 @@ public class MainActivity extends Activity {
 						cityOk = true;
 					}
 				}
-			});
+			};
+			handlers.add(handler);
+			client.get(url, handler);
 		}
 
 		private void updateCity(final String url) {
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(url, new AsyncHttpResponseHandler() {
+			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable e, String errorResponse) {
 					super.onFailure(e, errorResponse);
@@ -247,7 +254,9 @@ public class MainActivity extends Activity {
 					sp.edit().putString("update_city_url", url).commit();
 					cityOk = true;
 				}
-			});
+			};
+			handlers.add(handler);
+			client.get(url, handler);
 		}
 
 	}

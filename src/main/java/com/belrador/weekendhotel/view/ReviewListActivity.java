@@ -56,6 +56,9 @@ public class ReviewListActivity extends Activity{
 
 	private boolean isHas = true;
 	private ArrayList<ReviewResultEntity> entitys = new ArrayList<ReviewResultEntity>();
+	// loopj reaches its response handlers only through weak references; held here, no answer is
+	// lost when the collector runs before it arrives
+	private ArrayList<AsyncHttpResponseHandler> handlers = new ArrayList<AsyncHttpResponseHandler>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +108,7 @@ public class ReviewListActivity extends Activity{
 		param.put("count", pageNum+"");
 		param.put("featured", featured);
 		param.put("ratingtype", ratingtype);
-		client.get(Utils.HOTELCOMMENTS_URL, param,
-				new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
@@ -161,7 +163,9 @@ public class ReviewListActivity extends Activity{
 						}
 						adapter.notifyDataSetChanged();
 					}
-				});
+				};
+		handlers.add(handler);
+		client.get(Utils.HOTELCOMMENTS_URL, param, handler);
 	}
 	
 	@SuppressLint("InlinedApi")
