@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,8 +70,28 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** The device's external storage: a folder of this run, mounted. */
+	private static final File external = new File("target/external").getAbsoluteFile();
+
+	static {
+		delete(external);
+		external.mkdirs();
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
 	@Before
 	public void resetApp() {
+		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue("the app must talk to this replacement", Utils.VERSION_URL.startsWith(service.base()));
 		Utils.isUpdate = false;
 		Utils.hasLocationServer = true;
@@ -121,6 +148,22 @@ public abstract class AppHarness {
 		return launch(IndexActivity.class, syncThroughSplash());
 	}
 
+	/** Drags the list up with a finger, again until its last row shows, and lets go. */
+	protected static void scrollToEnd(AbsListView list) {
+		float x = list.getWidth() / 2f;
+		for (int drag = 0; drag == 0 || drag < 30 && list.getLastVisiblePosition() < list.getCount() - 1; drag++) {
+			long down = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, list.getHeight() * 0.8f, 0));
+			for (int step = 1; step <= 6; step++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, list.getHeight() * (0.8f - step * 0.1f), 0));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, list.getHeight() * 0.2f, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
 	/** Every text shown under the view, in layout order. */
 	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
@@ -145,6 +188,10 @@ public abstract class AppHarness {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static String text(android.app.Dialog dialog, int id) {

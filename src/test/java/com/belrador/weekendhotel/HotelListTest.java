@@ -70,8 +70,7 @@ public class HotelListTest extends AppHarness {
 		}
 		assertTrue(unpriced > 0);
 
-		list.smoothScrollToPosition(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		scrollToEnd(list);
 		list(activity, "1", 23);
 		assertEquals(0, list.getFooterViewsCount());
 

@@ -591,9 +591,8 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 					// give 1203. id must parse as an integer.
 					MobclickAgent.onEvent(HotelDetailActivity.this, "ReserveHotel", Integer.valueOf(id)*100+otaInfo.OTAHotelID);
 					
-					// Nights are the difference of day-of-year numbers; for example, days 100 and
-					// 102 give 2.
-					int num = end.getDate().get(Calendar.DAY_OF_YEAR)-start.getDate().get(Calendar.DAY_OF_YEAR);
+					// Nights between the two days, also across the new year.
+					int num = Math.round((end.getDate().getTimeInMillis()-start.getDate().getTimeInMillis())/86400000f);
 					// Single-token replacements must run after the combined patterns. A template
 					// "{eYear}-{eMonth}-{eDay}" handled token by token would become "Y--M--D",
 					// because each token already carries a trailing dash. Templates with adjacent
