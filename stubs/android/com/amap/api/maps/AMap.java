@@ -66,6 +66,7 @@ public class AMap {
 
 	public void animateCamera(CameraUpdate update, long duration, final CancelableCallback callback) {
 		camera = update.apply(camera, width(), height());
+		view.invalidate();
 		if (cameraListener != null) {
 			cameraListener.onCameraChange(camera);
 		}
@@ -90,7 +91,12 @@ public class AMap {
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, markers);
 		markers.add(marker);
+		view.invalidate();
 		return marker;
+	}
+
+	List<Marker> markers() {
+		return new ArrayList<Marker>(markers);
 	}
 
 	void loaded() {
