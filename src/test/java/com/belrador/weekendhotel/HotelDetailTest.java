@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -99,24 +100,28 @@ public class HotelDetailTest extends AppHarness {
 		assertEquals(View.GONE, unrated.findViewById(R.id.hotel_detail_review_more).getVisibility());
 	}
 
-	static String stay(HotelDetailActivity detail, int nights) {
-		return "checkin=" + text(detail, R.id.hotel_detail_date_start).substring(3) + "&checkout="
-				+ text(detail, R.id.hotel_detail_date_end).substring(3) + "&nights=" + nights;
+	/** The booking query for the stay that the date rows show. */
+	static String stay(HotelDetailActivity detail) throws Exception {
+		String in = text(detail, R.id.hotel_detail_date_start).substring(3);
+		String out = text(detail, R.id.hotel_detail_date_end).substring(3);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
+		long nights = Math.round((format.parse(out).getTime() - format.parse(in).getTime()) / 86400000.0);
+		return "checkin=" + in + "&checkout=" + out + "&nights=" + nights;
 	}
 
 	@Test
-	public void aBookingRowOpensItsPageForTheStayAndTheExpanderFolds() {
+	public void aBookingRowOpensItsPageForTheStayAndTheExpanderFolds() throws Exception {
 		HotelDetailActivity detail = openDetail("1001");
 		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.hotel_detail_book_ll);
 		((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
 		Intent inner = shadowOf(detail).getNextStartedActivity();
 		assertEquals(HotelBookActivity.class.getName(), inner.getComponent().getClassName());
 		assertEquals("携程预订", inner.getStringExtra("title"));
-		assertEquals(service.base() + "/ota/Ctrip/hotel/10011?" + stay(detail, 1), inner.getStringExtra("url"));
+		assertEquals(service.base() + "/ota/Ctrip/hotel/10011?" + stay(detail), inner.getStringExtra("url"));
 		((ViewGroup) rows.getChildAt(1)).getChildAt(0).performClick();
 		Intent browser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(service.base() + "/ota/Elong/hotel/10012?" + stay(detail, 1), browser.getDataString());
+		assertEquals(service.base() + "/ota/Elong/hotel/10012?" + stay(detail), browser.getDataString());
 
 		detail.findViewById(R.id.hotel_detail_book_more).performClick();
 		assertEquals(4, bookings(detail, true).size());
@@ -143,7 +148,7 @@ public class HotelDetailTest extends AppHarness {
 	}
 
 	@Test
-	public void chosenStayDatesRefreshTheBookingRows() {
+	public void chosenStayDatesRefreshTheBookingRows() throws Exception {
 		final HotelDetailActivity detail = openDetail("1001");
 		String thisSaturday = text(detail, R.id.hotel_detail_date_start);
 		detail.findViewById(R.id.hotel_detail_date_ll).performClick();
@@ -182,7 +187,8 @@ public class HotelDetailTest extends AppHarness {
 			}
 		});
 		((ViewGroup) ((ViewGroup) detail.findViewById(R.id.hotel_detail_book_ll)).getChildAt(0)).getChildAt(0).performClick();
-		assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("url").endsWith(stay(detail, 2)));
+		assertTrue(stay(detail).endsWith("&nights=2"));
+		assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("url").endsWith(stay(detail)));
 	}
 
 	@Test

@@ -38,11 +38,13 @@ public class SplashTest extends AppHarness {
 	@Test
 	public void firstStartStoresBothListsAndASecondStartDownloadsNothing() {
 		final Intent[] next = new Intent[1];
+		long start = System.currentTimeMillis();
 		List<String> first = requestsDuring(new Runnable() {
 			public void run() {
 				next[0] = syncThroughSplash();
 			}
 		});
+		assertTrue("the splash shows for a second at least", System.currentTimeMillis() - start >= 1000);
 		assertEquals(IndexActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals(3, first.size());
 		String saved = RuntimeEnvironment.getApplication().getSharedPreferences("update", 0).getString("update_attraction_url", "");
