@@ -148,10 +148,15 @@ public abstract class AppHarness {
 		return launch(IndexActivity.class, syncThroughSplash());
 	}
 
-	/** Drags the list up with a finger, again until its last row shows, and lets go. */
+	/**
+	 * Drags the list up with a finger, again until its last row shows or, near the end, the list
+	 * asks for its next page, and lets go: a drag before that page's answer would ask again.
+	 */
 	protected static void scrollToEnd(AbsListView list) {
 		float x = list.getWidth() / 2f;
-		for (int drag = 0; drag == 0 || drag < 30 && list.getLastVisiblePosition() < list.getCount() - 1; drag++) {
+		int asked = apiRequests();
+		for (int drag = 0; drag == 0 || drag < 30 && list.getLastVisiblePosition() < list.getCount() - 1
+				&& !(list.getLastVisiblePosition() >= list.getCount() - 2 && askedSince(asked)); drag++) {
 			long down = SystemClock.uptimeMillis();
 			list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, list.getHeight() * 0.8f, 0));
 			for (int step = 1; step <= 6; step++) {
@@ -162,6 +167,29 @@ public abstract class AppHarness {
 			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, list.getHeight() * 0.2f, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
+	}
+
+	/** Whether the service saw a new API request within 300 ms. */
+	private static boolean askedSince(int asked) {
+		long deadline = System.currentTimeMillis() + 300;
+		while (apiRequests() == asked && System.currentTimeMillis() < deadline) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return apiRequests() > asked;
+	}
+
+	private static int apiRequests() {
+		int n = 0;
+		for (String request : service.requests()) {
+			if (request.startsWith("/api/")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Every text shown under the view, in layout order. */

@@ -131,6 +131,20 @@ public class HotelDetailTest extends AppHarness {
 		assertEquals("查看更多预定", text(detail, R.id.hotel_detail_book_more_tv));
 	}
 
+	@Test
+	public void threePricedSourcesFoldTheThirdBehindTheExpander() throws Exception {
+		HotelDetailActivity detail = openDetail("1006");
+		assertEquals("[[携程, ¥, 192, 起], [艺龙, ¥, 217, 起]]", bookings(detail, true).toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.hotel_detail_book_more).getVisibility());
+		detail.findViewById(R.id.hotel_detail_book_more).performClick();
+		assertEquals("[[携程, ¥, 192, 起], [艺龙, ¥, 217, 起], [驴评, ¥, 230, 起]]", bookings(detail, true).toString());
+		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.hotel_detail_book_ll);
+		((ViewGroup) rows.getChildAt(2)).getChildAt(0).performClick();
+		Intent book = shadowOf(detail).getNextStartedActivity();
+		assertEquals("驴评预订", book.getStringExtra("title"));
+		assertEquals(service.base() + "/ota/Lvping/hotel/10063?" + stay(detail), book.getStringExtra("url"));
+	}
+
 	static int cell(GridView grid, Calendar day) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			@SuppressWarnings("unchecked")
@@ -189,6 +203,18 @@ public class HotelDetailTest extends AppHarness {
 		((ViewGroup) ((ViewGroup) detail.findViewById(R.id.hotel_detail_book_ll)).getChildAt(0)).getChildAt(0).performClick();
 		assertTrue(stay(detail).endsWith("&nights=2"));
 		assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("url").endsWith(stay(detail)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void thisWeekendKeepsTodaysCellSelectable() {
+		HotelDetailActivity detail = openDetail("1001");
+		detail.findViewById(R.id.hotel_detail_date_ll).performClick();
+		IndexTest.popup().findViewById(R.id.my_calendar_pre_week).performClick();
+		GridView grid = (GridView) IndexTest.popup().findViewById(R.id.gridview);
+		HashMap<String, String> today = (HashMap<String, String>) grid.getAdapter().getItem(cell(grid, Calendar.getInstance()));
+		assertEquals("1", today.get("today"));
+		assertEquals("0", today.get("yestarday"));
 	}
 
 	@Test

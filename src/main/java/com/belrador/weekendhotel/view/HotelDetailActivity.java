@@ -625,9 +625,8 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 				itemLayout.setVisibility(View.GONE);
 			bookLayout.addView(itemLayout);
 		}
-		// When every row is priced, the expander is hidden even if some rows are beyond num and
-		// stay collapsed.
-		if(!bHasMore){
+		// When every row is priced and none is folded beyond num, the expander is hidden.
+		if(!bHasMore && n<=num){
 			View vMore = (View)findViewById(R.id.hotel_detail_book_more);
 			vMore.setVisibility(View.GONE);
 		}
@@ -871,6 +870,7 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 				checkDate.add(getSaturdayOfWeekforCalendar());
 				checkDate.add(getSundayOfWeekforCalendar());
 				getCalendarStartDate();
+				calToday = GetTodayDate();
 		        updateCalendar();
 		        count = 0;
 		        adapter.notifyDataSetChanged();
