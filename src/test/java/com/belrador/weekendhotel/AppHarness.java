@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.URLConnection;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -149,47 +147,35 @@ public abstract class AppHarness {
 	}
 
 	/**
-	 * Drags the list up with a finger, again until its last row shows or, near the end, the list
-	 * asks for its next page, and lets go: a drag before that page's answer would ask again.
+	 * Shows the list's last row, then tells the list's scroll listener twice that scrolling
+	 * stopped, as two flicks at the end do before the next page's answer can come.
 	 */
-	protected static void scrollToEnd(AbsListView list) {
-		float x = list.getWidth() / 2f;
-		int asked = apiRequests();
-		for (int drag = 0; drag == 0 || drag < 30 && list.getLastVisiblePosition() < list.getCount() - 1
-				&& !(list.getLastVisiblePosition() >= list.getCount() - 2 && askedSince(asked)); drag++) {
-			long down = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, list.getHeight() * 0.8f, 0));
-			for (int step = 1; step <= 6; step++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, list.getHeight() * (0.8f - step * 0.1f), 0));
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, list.getHeight() * 0.2f, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+	protected static void stopTwiceAtEnd(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** Whether the service saw a new API request within 300 ms. */
-	private static boolean askedSince(int asked) {
-		long deadline = System.currentTimeMillis() + 300;
-		while (apiRequests() == asked && System.currentTimeMillis() < deadline) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		return apiRequests() > asked;
-	}
-
-	private static int apiRequests() {
+	/** The requests the service saw whose path starts so. */
+	protected static int requestsTo(String path) {
 		int n = 0;
 		for (String request : service.requests()) {
-			if (request.startsWith("/api/")) {
-				n++;
-			}
+			n += request.startsWith(path) ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** The open database cursors that the app left behind. */
+	protected static List<String> openCursors() {
+		List<String> out = new ArrayList<String>();
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			if (String.valueOf(open.getMessage()).contains("Cursor")) {
+				out.add(open.getMessage());
+			}
+		}
+		return out;
 	}
 
 	/** Every text shown under the view, in layout order. */

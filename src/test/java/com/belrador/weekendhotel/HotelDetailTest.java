@@ -23,6 +23,8 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.belrador.weekendhotel.view.HotelBookActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.belrador.weekendhotel.view.HotelDetailActivity;
 import com.belrador.weekendhotel.view.HotelInfoActivity;
 import com.belrador.weekendhotel.view.HotelMapActivity;
@@ -143,6 +145,65 @@ public class HotelDetailTest extends AppHarness {
 		Intent book = shadowOf(detail).getNextStartedActivity();
 		assertEquals("驴评预订", book.getStringExtra("title"));
 		assertEquals(service.base() + "/ota/Lvping/hotel/10063?" + stay(detail), book.getStringExtra("url"));
+	}
+
+	/** Picks this weekend or the next one in the date popup and waits for the bookings asked then. */
+	static void stayOn(final HotelDetailActivity detail, int week, final Callable<Boolean> shown) {
+		detail.findViewById(R.id.hotel_detail_date_ll).performClick();
+		IndexTest.popup().findViewById(week).performClick();
+		IndexTest.popup().findViewById(R.id.my_calendar_sure).performClick();
+		waitFor("the bookings of the new stay", shown);
+	}
+
+	@Test
+	public void laterStaysRebuildTheBookingRowsAndTheExpander() throws Exception {
+		JsonArray otas = null;
+		for (JsonElement hotel : service.data().getAsJsonArray("hotels")) {
+			if ("1006".equals(hotel.getAsJsonObject().get("Id").getAsString())) {
+				otas = hotel.getAsJsonObject().getAsJsonArray("Otas");
+			}
+		}
+		JsonElement third = otas.remove(2);
+		try {
+			final HotelDetailActivity detail = openDetail("1006");
+			assertEquals("[[携程, ¥, 192, 起], [艺龙, ¥, 217, 起]]", bookings(detail, true).toString());
+			assertEquals(View.GONE, detail.findViewById(R.id.hotel_detail_book_more).getVisibility());
+
+			for (JsonElement ota : otas) {
+				ota.getAsJsonObject().addProperty("Sync", false);
+			}
+			stayOn(detail, R.id.my_calendar_next_week, new Callable<Boolean>() {
+				public Boolean call() {
+					return "该日期暂时无法预订".equals(text(detail, R.id.hotel_detail_book_more_tv));
+				}
+			});
+			assertEquals(0, ((ViewGroup) detail.findViewById(R.id.hotel_detail_book_ll)).getChildCount());
+			assertFalse(detail.findViewById(R.id.hotel_detail_book_more).isEnabled());
+
+			for (JsonElement ota : otas) {
+				ota.getAsJsonObject().addProperty("Sync", true);
+			}
+			otas.add(third);
+			stayOn(detail, R.id.my_calendar_pre_week, new Callable<Boolean>() {
+				public Boolean call() {
+					return ((ViewGroup) detail.findViewById(R.id.hotel_detail_book_ll)).getChildCount() == 3;
+				}
+			});
+			assertEquals("[[携程, ¥, 192, 起], [艺龙, ¥, 217, 起]]", bookings(detail, true).toString());
+			View more = detail.findViewById(R.id.hotel_detail_book_more);
+			assertEquals(View.VISIBLE, more.getVisibility());
+			assertTrue(more.isEnabled());
+			assertEquals("查看更多预定", text(detail, R.id.hotel_detail_book_more_tv));
+			more.performClick();
+			assertEquals(3, bookings(detail, true).size());
+		} finally {
+			for (JsonElement ota : otas) {
+				ota.getAsJsonObject().addProperty("Sync", true);
+			}
+			if (otas.size() == 2) {
+				otas.add(third);
+			}
+		}
 	}
 
 	static int cell(GridView grid, Calendar day) {

@@ -1,6 +1,7 @@
 package com.belrador.weekendhotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrador.weekendhotel.adapter.HotelAdapter;
@@ -70,9 +72,23 @@ public class HotelListTest extends AppHarness {
 		}
 		assertTrue(unpriced > 0);
 
-		scrollToEnd(list);
+		// a row bound again for a hotel whose picture is still on its way shows no picture
+		final View shown = list.getChildAt(0);
+		waitFor("the first row's picture", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) shown.findViewById(R.id.hotellist_listview_item_image)).getDrawable() != null;
+			}
+		});
+		hotels(list).get(1).Picture = service.base() + "/images/p2.png?hotel=" + hotels(list).get(1).Id;
+		list.getAdapter().getView(1, shown, list);
+		assertNull(((ImageView) shown.findViewById(R.id.hotellist_listview_item_image)).getDrawable());
+
+		int searches = requestsTo("/api/hotel/search");
+		stopTwiceAtEnd(list);
 		list(activity, "1", 23);
+		assertEquals(searches + 1, requestsTo("/api/hotel/search"));
 		assertEquals(0, list.getFooterViewsCount());
+		assertEquals("[]", openCursors().toString());
 
 		first.findViewById(R.id.hotellist_listview_ll).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belrador.weekendhotel.entity.AttractionEntity;
+import com.belrador.weekendhotel.utils.MyUtils;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
@@ -33,7 +34,9 @@ import com.belrador.weekendhotel.view.IndexActivity;
 import com.belrador.weekendhotel.view.letterview.LetterListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,19 +141,33 @@ public class IndexTest extends AppHarness {
 		IndexActivity again = launch(IndexActivity.class, new Intent());
 		assertEquals("苏州", text(again, R.id.index_distence));
 		assertEquals("全部2个", text(again, R.id.index_num));
+		assertEquals("[]", openCursors().toString());
+	}
+
+	@Test
+	public void distancesHoldOnTheEquatorAndSouthOfIt() {
+		assertEquals(112, MyUtils.getDistence(10, 0, 11, 0));
+		assertEquals(112, MyUtils.getDistence(151.2, -33.9, 151.2, -34.9));
+		assertEquals(112, MyUtils.getDistence(20, 0.5, 20, -0.5));
 	}
 
 	@Test
 	public void aNearbyBandWaitsForAFixThenListsWhatLiesInIt() {
 		IndexActivity index = openIndex();
-		CitySelectActivity select = openCitySelect(index);
+		index.findViewById(R.id.cityblock).performClick();
+		ActivityController<CitySelectActivity> picking = Robolectric.buildActivity(CitySelectActivity.class,
+				shadowOf(index).peekNextStartedActivityForResult().intent).setup();
+		CitySelectActivity select = picking.get();
 		LetterListView letters = (LetterListView) select.findViewById(R.id.city_select_letterview);
 		clickItem(letters, indexOf(letters, "附近200公里"));
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		assertTrue(waiting.isShowing());
 		assertEquals("定位中...", text(waiting, R.id.myprogressdialog_tv));
 		assertNull(shadowOf(select).getResultIntent());
+		// the screen is left and come back to before the fix
+		picking.pause().resume();
 		fix();
+		assertFalse(waiting.isShowing());
 		returnChoice(index, select);
 		assertEquals("附近200公里", text(index, R.id.index_distence));
 		assertEquals("[西湖, 灵隐寺]", names(index).toString());
@@ -283,6 +300,12 @@ public class IndexTest extends AppHarness {
 		tapCentre(map);
 		assertNull(shadowOf(index).getNextStartedActivity());
 		assertEquals("此景区还没有酒店!", text(ShadowDialog.getLatestDialog(), R.id.mydialog_message));
+		// the themes filter what the map shows, not the city chosen before
+		index.findViewById(R.id.index_filter).performClick();
+		ListView themes = (ListView) popup().findViewById(R.id.hotellist_main_menu_lv);
+		clickItem(themes, indexOf(themes, "亲子"));
+		popup().findViewById(R.id.hotellist_main_menu_sure).performClick();
+		assertEquals("全部1个", text(index, R.id.index_num));
 
 		index.findViewById(R.id.index_map).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

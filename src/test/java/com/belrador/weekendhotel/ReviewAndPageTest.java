@@ -18,8 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrador.weekendhotel.core.AsyncImageLoader;
+import com.belrador.weekendhotel.entity.ReviewResultEntity;
 import com.belrador.weekendhotel.utils.TaskImageLoad;
 import com.belrador.weekendhotel.utils.TaskParam;
+import com.belrador.weekendhotel.utils.Utils;
 import com.belrador.weekendhotel.view.HotelBookActivity;
 import com.belrador.weekendhotel.view.HotelDetailActivity;
 import com.belrador.weekendhotel.view.ReviewListActivity;
@@ -27,6 +29,7 @@ import com.belrador.weekendhotel.view.ReviewListActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -69,12 +72,26 @@ public class ReviewAndPageTest extends AppHarness {
 		final ListView list = (ListView) all.findViewById(R.id.review_list_lv);
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals(1, list.getFooterViewsCount());
-		scrollToEnd(list);
+		String url = Utils.HOTELCOMMENTS_URL;
+		Utils.HOTELCOMMENTS_URL = service.base() + "/api/hotel/missing?";
+		try {
+			stopTwiceAtEnd(list);
+			waitFor("the failure", new Callable<Boolean>() {
+				public Boolean call() {
+					return "获得评论失败".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			Utils.HOTELCOMMENTS_URL = url;
+		}
+		int asked = requestsTo("/api/hotel/GetComments");
+		stopTwiceAtEnd(list);
 		waitFor("the second page", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 13;
 			}
 		});
+		assertEquals(asked + 1, requestsTo("/api/hotel/GetComments"));
 		assertEquals(0, list.getFooterViewsCount());
 
 		ReviewListActivity breakfast = openReviews(detail, featureTile(detail, "含早餐"));
@@ -89,7 +106,12 @@ public class ReviewAndPageTest extends AppHarness {
 		assertEquals("1条", text(veryBad, R.id.review_list_title2));
 
 		ListView first = (ListView) all.findViewById(R.id.review_list_lv);
-		View row = first.getAdapter().getView(0, null, first);
+		View row = first.getAdapter().getView(2, null, first);
+		assertEquals("总分4  卫生4.0  服务3.5  设施4.0  位置3.5", text(row, R.id.review_item_score));
+		// a score channel's review without details, bound into a row that showed details
+		((ReviewResultEntity) first.getAdapter().getItem(0)).ScoreDetail = null;
+		first.getAdapter().getView(0, row, first);
+		assertEquals("总分3", text(row, R.id.review_item_score));
 		assertEquals("更多驴评点评", text(row, R.id.review_item_more));
 		row.findViewById(R.id.review_item_more).performClick();
 		Intent more = shadowOf(all).getNextStartedActivity();
@@ -131,7 +153,7 @@ public class ReviewAndPageTest extends AppHarness {
 	@Test
 	public void imagesAreDownloadedOnceThenServedFromMemoryAndStorage() {
 		final String url = service.base() + "/images/p9.png";
-		final File stored = new File(AsyncImageLoader.getImageBasePath() + "p9.png");
+		final File stored = new File(AsyncImageLoader.getImageBasePath() + Integer.toHexString(url.hashCode()) + "_p9.png");
 		int before = requestsFor("/images/p9.png");
 		stored.delete();
 		final Drawable[] loaded = new Drawable[1];

@@ -2,7 +2,6 @@ package com.belrador.weekendhotel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +92,7 @@ public class SplashTest extends AppHarness {
 	}
 
 	@Test
-	public void aFailingServiceToastsAndTheSplashStays() throws Exception {
+	public void aFailingServiceToastsAndTheSplashGoesOn() throws Exception {
 		String url = Utils.VERSION_URL;
 		Utils.VERSION_URL = service.base() + "/api/Version/Missing";
 		try {
@@ -104,10 +103,10 @@ public class SplashTest extends AppHarness {
 				}
 			});
 			assertEquals("更新失败，请求超时", ShadowToast.getTextOfLatestToast());
-			Thread.sleep(1600);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			assertNull(shadowOf(splash).getNextStartedActivity());
-			assertFalse(splash.isFinishing());
+			Intent next = nextStarted(splash);
+			assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue(splash.isFinishing());
+			assertEquals("全部0个", text(launch(IndexActivity.class, next), R.id.index_num));
 		} finally {
 			Utils.VERSION_URL = url;
 		}

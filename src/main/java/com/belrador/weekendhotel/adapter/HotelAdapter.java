@@ -132,10 +132,12 @@ public class HotelAdapter extends BaseAdapter {
                 }
             }
         });
-        // A non-null result is an image the loader already holds. Otherwise the callback sets the
-        // image once loading finishes.
+        // A non-null result is an image the loader already holds. Otherwise the row shows no image
+        // until the callback sets it once loading finishes.
         if (cachedImage != null) {
         	holder.image.setImageDrawable(cachedImage);
+        } else {
+        	holder.image.setImageDrawable(null);
         }
 
 		// A score starting with "0" is treated as no score and left out, leaving only the rank and

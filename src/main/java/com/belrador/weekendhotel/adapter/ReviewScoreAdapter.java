@@ -92,6 +92,8 @@ public class ReviewScoreAdapter extends BaseAdapter {
 				} else {
 					holder.score.setText("总分" + entity.Score);
 				}
+			} else {
+				holder.score.setText("总分" + entity.Score);
 			}
 		}
 		else

@@ -14,29 +14,33 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads a drawable by URL from three places in turn: the in-memory soft-reference cache, a file
  * under getImageBasePath(), then the network.
  */
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 
 	public AsyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// download threads fill the cache while the calling thread reads it
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	/**
-	 * The file name is the text after the last "/". For example, ".../pic/b.jpg" gives "b.jpg". A
-	 * URL ending in "/" gives "", which savePhoto and getPhoto treat as "no file".
+	 * The file name is the URL's hash in hex, "_" and the text after the last "/", so ".../pic/b.jpg"
+	 * gives "<hash>_b.jpg" and a "b.jpg" in another folder gets a file of its own. A URL ending in
+	 * "/" gives "", which savePhoto and getPhoto treat as "no file".
 	 */
 	private String GetPhotoName(String url) {
 		if (url == "") {
 			return "";
 		} else {
 			if (!url.endsWith("/")) {
-				return url.substring(url.lastIndexOf("/") + 1);
+				return Integer.toHexString(url.hashCode()) + "_" + url.substring(url.lastIndexOf("/") + 1);
 			} else {
 				return "";
 			}
@@ -62,6 +66,13 @@ public class AsyncImageLoader {
 			d = Drawable.createFromStream(i, "src");
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+		}
+		if (i != null) {
+			try {
+				i.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return d;
 	}

@@ -99,6 +99,7 @@ public class AttractionDao {
 			entity.DistrictName = cursor.getString(cursor.getColumnIndex("DistrictName"));
 			entitys.add(entity);
 		}
+		cursor.close();
 		return entitys;
 	}
 
@@ -136,6 +137,7 @@ public class AttractionDao {
 			entity.DistrictName = cursor.getString(cursor.getColumnIndex("DistrictName"));
 			entitys.add(entity);
 		}
+		cursor.close();
 		return entitys;
 	}
 
@@ -173,6 +175,7 @@ public class AttractionDao {
 			entity.DistrictName = cursor.getString(cursor.getColumnIndex("DistrictName"));
 			entitys.add(entity);
 		}
+		cursor.close();
 		return entitys;
 	}
 

@@ -68,6 +68,7 @@ public class CityDao {
 			entity.lon = cursor.getDouble(5);
 			citys.add(entity);
 		}
+		cursor.close();
 		return citys;
 	}
 
@@ -86,6 +87,7 @@ public class CityDao {
 			city.lat = cursor.getDouble(4);
 			city.lon = cursor.getDouble(5);
 		}
+		cursor.close();
 
 		return city;
 	}
@@ -103,6 +105,7 @@ public class CityDao {
 			city.lat = cursor.getDouble(4);
 			city.lon = cursor.getDouble(5);
 		}
+		cursor.close();
 
 		return city;
 	}

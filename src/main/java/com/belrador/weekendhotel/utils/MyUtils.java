@@ -79,8 +79,9 @@ public class MyUtils {
         if (beta<0){
         	beta =  Math.PI/2+Math.abs(beta);
         }
-        // Latitude becomes a polar angle from the north pole. For example, 30° north gives 60°.
-        if (beta>0){
+        // Latitude becomes a polar angle from the north pole: 30° north gives 60°, the equator
+        // 90° and 30° south 120°.
+        else {
         	beta =  Math.PI/2-Math.abs(beta);
         }
         // Negative longitude is moved into the 0..2π range: -90° becomes 270°, which is the same
@@ -89,7 +90,7 @@ public class MyUtils {
         	phi1 = 2*Math.PI-Math.abs(phi1);
         if (alfa<0)
         	alfa= Math.PI/2+Math.abs(alfa);
-        if (alfa>0)
+        else
         	alfa =  Math.PI/2-Math.abs(alfa);
         if (phi2<0)
         	phi2 = 2*Math.PI-Math.abs(phi2);

@@ -145,6 +145,14 @@ public class CitySelectActivity extends Activity implements OnClickListener,AMap
 			mAMapLocManager.removeUpdates(this);
 		}
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mAMapLocManager != null && Utils.hasLocationServer && !Utils.isUpdate) {
+			mAMapLocManager.requestLocationUpdates("lbs", 200, 10, this);
+		}
+	}
 	
 	@Override
 	protected void onDestroy() {
@@ -176,6 +184,7 @@ public class CitySelectActivity extends Activity implements OnClickListener,AMap
 			Utils.isUpdate = true;
 			D.d("所在城市："+Utils.city);
 			if(SelectedItemID != -1){
+				dialog.dismiss();
 				OnItemSelected(SelectedItemID);
 			}
 		}

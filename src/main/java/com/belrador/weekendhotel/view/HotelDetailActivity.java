@@ -476,7 +476,7 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 				itemLayout.setLayoutParams(itemParam);
 				featuredItem.add(itemLayout);
 				for(int i=1; i<=d; i++){
-					final FeaturedEntity featured = detail.hotel.FeaturedList.get(featuredSize-i);
+					final FeaturedEntity featured = detail.hotel.FeaturedList.get(featuredSize-d+i-1);
 					View view = LayoutInflater.from(this).inflate(R.layout.hotel_detail_featured_item, null);
 					TextView tv = (TextView)view.findViewById(R.id.hotel_detail_featured_tv);
 					tv.setText(featured.Name);
@@ -504,7 +504,7 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 		for(int i=0;i<size;i++){
 			OTAInfoEntity entity = detail.OTAInfos.get(i);
 			if(entity.CanSyncPrice){
-				if(Double.parseDouble(entity.Price)>0){
+				if(!"".equals(entity.Price)&&entity.Price!=null&&Double.parseDouble(entity.Price)>0){
 					entity.type = 1;
 					sortList.add(h, entity);
 					h++;
@@ -520,7 +520,7 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 		}
 		// Collapsed view shows one row when one source is priced and two when two or more are.
 		// With no priced source it shows one row if a type 2 exists. If only type 3 sources exist,
-		// no rows are built and the expander is disabled.
+		// the rows of an earlier load are removed, none are built and the expander is disabled.
 		if(h==1){//只有1条有价格
 			setBookUI(sortList, 1);
 		}else if(h>=2){//有价格最少两条，显示两条
@@ -529,6 +529,8 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 			if(n>0){
 				setBookUI(sortList, 1);
 			}else{
+				bookLayout.removeAllViews();
+				bookMore.setVisibility(View.VISIBLE);
 				bookMore_tv.setText("该日期暂时无法预订");
 				bookMore.setEnabled(false);
 			}
@@ -544,6 +546,12 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 		
 		// Collapsed row count, reused by the expander in onClick.
 		showNum = num;
+		// Each load starts folded, with the expander shown and enabled again.
+		isShow = false;
+		bookMore.setVisibility(View.VISIBLE);
+		bookMore.setEnabled(true);
+		bookMore_tv.setText("查看更多预定");
+		bookMore_tv_img.setImageResource(R.drawable.city_select);
 		bookLayout.removeAllViews();
 		item = new ArrayList<LinearLayout>();
 		Boolean bHasMore = false;

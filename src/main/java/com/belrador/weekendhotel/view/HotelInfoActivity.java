@@ -101,7 +101,7 @@ public class HotelInfoActivity extends Activity {
 					itemLayout.setLayoutParams(itemParam);
 					featuredItem.add(itemLayout);
 					for(int i =1;i<=mount;i++){
-						fa = Utils.facilities.get(featureCount-i);
+						fa = Utils.facilities.get(featureCount-mount+i-1);
 						View view = LayoutInflater.from(this).inflate(R.layout.hotel_info_item, null);
 						TextView tv = (TextView)view.findViewById(R.id.hotel_info_facilite_name);
 						tv.setText(fa.FacilityName);

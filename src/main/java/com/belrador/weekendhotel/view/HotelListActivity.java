@@ -84,6 +84,8 @@ public class HotelListActivity extends Activity implements OnClickListener {
 	private double latitude;
 	private double longtitude;
 	private boolean hasMoreDate = true;
+	// a page or list request is on its way
+	private boolean isLoading = false;
 	private int pageNum = 20;
 	private HotelListEntity hotels;
 
@@ -92,7 +94,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 	private HotelFilterAdapter filterAdapter;
 	private ArrayList<View> vpListView = new ArrayList<View>();
 	private boolean isFirst = true;
-	private String thisSort, title_f;
+	private String thisSort, thisOrder, title_f;
 	private boolean isTitle = false;
 	private ArrayList<String> checkList = new ArrayList<String>();
 	// loopj reaches its response handlers only through weak references; held here, no answer is
@@ -249,6 +251,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 
 	@SuppressLint("ResourceAsColor")
 	private void getData(final boolean isPage, final String typeId) {
+		isLoading = true;
 		if (!isPage) {
 			clearData(typeId);
 			dialog.show();
@@ -287,6 +290,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				isLoading = false;
 				dialog.dismiss();
 				MyUtils.showToast(HotelListActivity.this, "获得酒店失败！" + content);
 			}
@@ -294,6 +298,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
+				isLoading = false;
 				D.largeLog("content" + content);
 				Gson gson = new Gson();
 				Type type = new TypeToken<HotelListEntity>() {
@@ -319,6 +324,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 				if (isFirst) {
 					int itemSize = items.size();
 					if (itemSize > 1) {// 有多个酒店类型
+						int selected = 0;
 						vpListView.clear();
 						// 设置每个bar的名字
 						layout_bar.setVisibility(View.VISIBLE);
@@ -333,6 +339,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 								hotelNum.setText(hotels.TotalCount + "家"
 										+ item.TypeName + "酒店");
 								lines.get(i).setVisibility(View.VISIBLE);
+								selected = i;
 								// 设置筛选
 								featureds.clear();
 								featureds = item.FeaturedList;
@@ -354,8 +361,10 @@ public class HotelListActivity extends Activity implements OnClickListener {
 						}
 
 						vp.setAdapter(new MyAdapter(vpListView));
+						// the page of the type the server chose, before any page change is heard
+						vp.setCurrentItem(selected);
 						vp.setOnPageChangeListener(new MyPageLisitener());
-						lv = (ListView) vpListView.get(0).findViewById(
+						lv = (ListView) vpListView.get(selected).findViewById(
 								R.id.hotellist_main_lv);
 						lv.setOnScrollListener(new ScrollListener());
 
@@ -628,10 +637,10 @@ public class HotelListActivity extends Activity implements OnClickListener {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// hasMoreDate is one flag shared by all pages. Any non-paging load sets it back to
-			// true.
+			// true. No page is asked for while a request is still on its way.
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& lastPosition >= GetHotelAdapter((ListView) view)
-							.getCount() && hasMoreDate) {
+							.getCount() && hasMoreDate && !isLoading) {
 				Log.e("test", "加载了...");
 				getData(true,(String) view.getTag());
 			}
@@ -748,9 +757,10 @@ public class HotelListActivity extends Activity implements OnClickListener {
 				.findViewById(R.id.hotellist_main_menu_sort_third);
 		final ImageView fourthCheck = (ImageView) view
 				.findViewById(R.id.hotellist_main_menu_sort_fourth);
-		// thisSort holds the pending choice and is copied to sort only on confirm. order, in
-		// contrast, is written as soon as a row is tapped.
+		// thisSort and thisOrder hold the pending choice and are copied to sort and order only on
+		// confirm.
 		thisSort = sort;
+		thisOrder = order;
 		// Pre-checks the row for the current state: sort 0 is row one, sort 1 with order 0 is row
 		// two, sort 1 with order 1 is row three, and any other sort value is row four.
 		if (thisSort.equals("0")) {
@@ -773,7 +783,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 				MobclickAgent.onEvent(HotelListActivity.this, "SetHotelSort",
 						0);
 				thisSort = "0";
-				order = "0";
+				thisOrder = "0";
 				firstCheck.setVisibility(View.VISIBLE);
 				secondCheck.setVisibility(View.INVISIBLE);
 				thirdCheck.setVisibility(View.INVISIBLE);
@@ -786,7 +796,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				thisSort = "1";
-				order = "0";
+				thisOrder = "0";
 				MobclickAgent.onEvent(HotelListActivity.this, "SetHotelSort",
 						2);
 				firstCheck.setVisibility(View.INVISIBLE);
@@ -801,7 +811,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				thisSort = "1";
-				order = "1";
+				thisOrder = "1";
 				MobclickAgent.onEvent(HotelListActivity.this, "SetHotelSort",
 						3);
 				firstCheck.setVisibility(View.INVISIBLE);
@@ -816,7 +826,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				thisSort = "2";
-				order = "0";
+				thisOrder = "0";
 				firstCheck.setVisibility(View.INVISIBLE);
 				secondCheck.setVisibility(View.INVISIBLE);
 				thirdCheck.setVisibility(View.INVISIBLE);
@@ -830,6 +840,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				menu.dismiss();
 				sort = thisSort;
+				order = thisOrder;
 				getData(false, curTypeID);
 			}
 		});

@@ -93,6 +93,7 @@ public class HotelPictureActivity extends Activity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						MyUtils.showToast(HotelPictureActivity.this, "获得图片失败！");
 					}
 
 					@Override
@@ -116,13 +117,14 @@ public class HotelPictureActivity extends Activity {
 							}
 							vp.setAdapter(new MyAdapter(lists));
 							vp.setOnPageChangeListener(new MyPageLisitener());
-							num.setText("1/" + total);
+							num.setText((total > 0 ? 1 : 0) + "/" + total);
 							if (total > 0) {
 								title.setText(entitys.get(0).Title);
 								LoadImage(0);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyUtils.showToast(HotelPictureActivity.this, "获得图片失败！");
 						}
 					}
 				};

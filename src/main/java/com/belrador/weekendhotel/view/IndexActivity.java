@@ -403,8 +403,8 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 				oldTime = currentTime;
 			}
 		}
-		// Every key is reported as handled, not only back.
-		return true;
+		// Back is reported as handled; other keys go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private String thisSort = "0";
@@ -845,6 +845,9 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 					}
 				}
 			}
+			// the theme filter starts from this region's list, as from a city's
+			cityEntitys.clear();
+			cityEntitys.addAll(currentEntity);
 			select.setText("当前地图");
 			num.setText("全部" + currentEntity.size() + "个");
 			addMarker();
@@ -1123,6 +1126,13 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (mAMapLocManager != null) {
+			mAMapLocManager.removeUpdates(this);
+			mAMapLocManager.destory();
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 }

@@ -117,8 +117,8 @@ public class MainActivity extends Activity {
 				// Keeps the splash visible for at least 1000 ms, even when both tables were
 				// already current.
 				Thread.sleep(minWaitingTime);
-				// 等待景点和城市数据都就绪后进入下一界面
-				while (true) {
+				// 等待景点和城市数据都就绪后进入下一界面，离开启动页则不再等待
+				while (!isFinishing()) {
 					if (attractionOk && cityOk) {
 						nextPage();
 						break;
@@ -152,6 +152,9 @@ public class MainActivity extends Activity {
 				public void onFailure(Throwable e, JSONObject errorResponse) {
 					super.onFailure(e, errorResponse);
 					MyUtils.showToast(MainActivity.this, "更新失败，请求超时");
+					// the tables already stored are used as they are
+					attractionOk = true;
+					cityOk = true;
 				}
 
 				@Override
@@ -195,6 +198,8 @@ public class MainActivity extends Activity {
 				public void onFailure(Throwable e, String errorResponse) {
 					super.onFailure(e, errorResponse);
 					MyUtils.showToast(MainActivity.this, "更新景点出错！");
+					attractionOk = true;
+					cityOk = true;
 				}
 
 				@Override
@@ -234,6 +239,7 @@ public class MainActivity extends Activity {
 				public void onFailure(Throwable e, String errorResponse) {
 					super.onFailure(e, errorResponse);
 					MyUtils.showToast(MainActivity.this, "更新城市出错!");
+					cityOk = true;
 				}
 
 				@Override

@@ -55,6 +55,8 @@ public class ReviewListActivity extends Activity{
 	private LinearLayout listFooter;
 
 	private boolean isHas = true;
+	// a page request is on its way
+	private boolean isLoading = false;
 	private ArrayList<ReviewResultEntity> entitys = new ArrayList<ReviewResultEntity>();
 	// loopj reaches its response handlers only through weak references; held here, no answer is
 	// lost when the collector runs before it arrives
@@ -97,7 +99,8 @@ public class ReviewListActivity extends Activity{
 
 	private void getData(final boolean isPage) {
 		// startPage is an item offset, not a page index. It advances by pageNum each time: 0, 10,
-		// 20.
+		// 20, and steps back when that page fails.
+		isLoading = true;
 		if(isPage){
 			startPage += pageNum;
 		}
@@ -112,12 +115,17 @@ public class ReviewListActivity extends Activity{
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						isLoading = false;
+						if(isPage){
+							startPage -= pageNum;
+						}
 						MyUtils.showToast(ReviewListActivity.this, "获得评论失败");
 					}
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
+						isLoading = false;
 						D.largeLog(content);
 						Gson gson = new Gson();
 						java.lang.reflect.Type type = new TypeToken<ReviewEntity>() {
@@ -208,10 +216,10 @@ public class ReviewListActivity extends Activity{
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// adapter.getCount() excludes the footer, while lastPosition counts it. So this fires
-			// when scrolling stops with the last row or the footer in view, and only while more
-			// pages may exist.
+			// when scrolling stops with the last row or the footer in view, only while more
+			// pages may exist and no page is on its way.
 			if (scrollState == SCROLL_STATE_IDLE
-					&& lastPosition >= adapter.getCount() && isHas) {
+					&& lastPosition >= adapter.getCount() && isHas && !isLoading) {
 				Log.e("test", "加载了...");
 				getData(true);
 			}
