@@ -226,19 +226,16 @@ public class HotelDetailTest extends AppHarness {
 	public void chosenStayDatesRefreshTheBookingRows() throws Exception {
 		final HotelDetailActivity detail = openDetail("1001");
 		String thisSaturday = text(detail, R.id.hotel_detail_date_start);
-		detail.findViewById(R.id.hotel_detail_date_ll).performClick();
-		IndexTest.popup().findViewById(R.id.my_calendar_next_week).performClick();
-		IndexTest.popup().findViewById(R.id.my_calendar_sure).performClick();
 		Calendar saturday = Calendar.getInstance();
 		saturday.add(Calendar.DATE, Calendar.SATURDAY - saturday.get(Calendar.DAY_OF_WEEK) + 7);
-		assertEquals("入住：" + date(saturday), text(detail, R.id.hotel_detail_date_start));
-		assertFalse(thisSaturday.equals(text(detail, R.id.hotel_detail_date_start)));
 		final String checkin = "checkin=" + date(saturday);
-		waitFor("the next weekend's prices", new Callable<Boolean>() {
+		stayOn(detail, R.id.my_calendar_next_week, new Callable<Boolean>() {
 			public Boolean call() {
 				return service.requests().get(service.requests().size() - 1).contains(checkin);
 			}
 		});
+		assertEquals("入住：" + date(saturday), text(detail, R.id.hotel_detail_date_start));
+		assertFalse(thisSaturday.equals(text(detail, R.id.hotel_detail_date_start)));
 
 		detail.findViewById(R.id.hotel_detail_date_ll).performClick();
 		GridView grid = (GridView) IndexTest.popup().findViewById(R.id.gridview);
