@@ -112,7 +112,7 @@ public class CitySelectActivity extends Activity implements OnClickListener,AMap
 		});
 		if(!Utils.isUpdate){
 			mAMapLocManager = LocationManagerProxy.getInstance(this);
-			Utils.hasLocationServer = mAMapLocManager.getAllProviders().size() > 0 ? true : false;
+			Utils.hasLocationServer = mAMapLocManager.getAllProviders().size() > 0;
 			if(Utils.hasLocationServer){
 				mAMapLocManager.requestLocationUpdates("lbs", 200, 10, this);
 			}

@@ -635,8 +635,7 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 		}
 		// When every row is priced and none is folded beyond num, the expander is hidden.
 		if(!bHasMore && n<=num){
-			View vMore = (View)findViewById(R.id.hotel_detail_book_more);
-			vMore.setVisibility(View.GONE);
+			bookMore.setVisibility(View.GONE);
 		}
 	}
 	

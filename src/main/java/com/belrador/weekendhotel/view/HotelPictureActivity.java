@@ -105,7 +105,7 @@ public class HotelPictureActivity extends Activity {
 							Type type = new TypeToken<ArrayList<HotelPictureEntity>>() {
 							}.getType();
 							entitys = gson.fromJson(
-									obj.getString("HPList").toString(), type);
+									obj.getString("HPList"), type);
 							lists = new ArrayList<View>();
 							total = entitys.size();
 							for (int i = 0; i < total; i++) {

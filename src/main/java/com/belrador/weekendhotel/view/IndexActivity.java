@@ -789,7 +789,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 			if (currentEntity.size()>0) {
 				needRefresh =false;
 				AttractionEntity entity = currentEntity.get(0);
-				LatLng position = new LatLng(Double.valueOf(String.valueOf(entity.Glat)),Double.valueOf(String.valueOf(entity.Glon)));
+				LatLng position = new LatLng(entity.Glat, entity.Glon);
 				aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(position, 4f, 0f, 0f)));
 			}
 		}
@@ -902,9 +902,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 			// Each marker's icon is rendered from an inflated layout showing the short name and
 			// district.
 			if (!isHas) {
-				LatLng position = new LatLng(Double.valueOf(String
-						.valueOf(entity.Glat)), Double.valueOf(String
-						.valueOf(entity.Glon)));
+				LatLng position = new LatLng(entity.Glat, entity.Glon);
 						Marker marker = aMap.addMarker(new MarkerOptions()
 								.position(position).title(entity.ID).icon(
 										BitmapDescriptorFactory
@@ -939,7 +937,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 			for (int i = 0; i < currentEntity.size(); i++) {
 				
 				AttractionEntity entity = currentEntity.get(i);
-				LatLng position = new LatLng(Double.valueOf(String.valueOf(entity.Glat)),Double.valueOf(String.valueOf(entity.Glon)));
+				LatLng position = new LatLng(entity.Glat, entity.Glon);
 				
 				totalLat +=position.latitude;
 				totalLon += position.longitude;

@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, String response) {
 					super.onSuccess(statusCode, response);
-					D.d(response.toString());
+					D.d(response);
 					Gson gson = new Gson();
 					java.lang.reflect.Type type = new TypeToken<ArrayList<AttractionEntity>>() {
 					}.getType();
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, String response) {
 					super.onSuccess(statusCode, response);
-					D.d(response.toString());
+					D.d(response);
 					Gson gson = new Gson();
 					java.lang.reflect.Type type = new TypeToken<ArrayList<CityEntity>>() {
 					}.getType();

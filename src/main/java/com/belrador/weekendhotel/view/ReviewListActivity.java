@@ -130,7 +130,7 @@ public class ReviewListActivity extends Activity{
 						Gson gson = new Gson();
 						java.lang.reflect.Type type = new TypeToken<ReviewEntity>() {
 						}.getType();
-						ReviewEntity review = (ReviewEntity) gson.fromJson(content, type);
+						ReviewEntity review = gson.fromJson(content, type);
 						// Header texts come only from the first response. Later pages just append
 						// rows.
 						if(!isPage){
