@@ -83,7 +83,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 	private String cityId, attId;// 城区id，景点id
 	private double latitude;
 	private double longtitude;
-	private boolean hasMoreDate = true;
+	private boolean hasMoreData = true;
 	// a page or list request is on its way
 	private boolean isLoading = false;
 	private int pageNum = 20;
@@ -255,7 +255,7 @@ public class HotelListActivity extends Activity implements OnClickListener {
 		if (!isPage) {
 			clearData(typeId);
 			dialog.show();
-			hasMoreDate = true;
+			hasMoreData = true;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -456,13 +456,13 @@ public class HotelListActivity extends Activity implements OnClickListener {
 		}
 		// The footer stays only while a full page came back and the loaded total differs from
 		// TotalCount. For example, 20 returned with 40 of 57 loaded keeps it; 17 returned sets
-		// hasMoreDate false and removes it. TotalCount must parse as an int.
+		// hasMoreData false and removes it. TotalCount must parse as an int.
 		if (hotels.Result.size() == pageNum && GetHotelAdapter(lv).entitys.size() != Integer.parseInt(hotels.TotalCount)) {
 			if (lv.getFooterViewsCount() == 0) {
 				lv.addFooterView(GetFooterView(hotels.Type));
 			}
 		} else {
-			hasMoreDate = false;
+			hasMoreData = false;
 			lv.removeFooterView(GetFooterView(hotels.Type));
 		}
 
@@ -636,11 +636,11 @@ public class HotelListActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// hasMoreDate is one flag shared by all pages. Any non-paging load sets it back to
+			// hasMoreData is one flag shared by all pages. Any non-paging load sets it back to
 			// true. No page is asked for while a request is still on its way.
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& lastPosition >= GetHotelAdapter((ListView) view)
-							.getCount() && hasMoreDate && !isLoading) {
+							.getCount() && hasMoreData && !isLoading) {
 				Log.e("test", "加载了...");
 				getData(true,(String) view.getTag());
 			}

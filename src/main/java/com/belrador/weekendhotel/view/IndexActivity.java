@@ -165,7 +165,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 		} else {
 			// The last choice is read from preferences. With nothing stored, the defaults give a
 			// type 0 city with ID "2".
-			CityEntity city = GeDefaultOrtLastSelectedItem();
+			CityEntity city = GetDefaultOrLastSelectedItem();
 			
 			if (city.type==1) {
 				LocationAndLoadListData();		//定位到当前位置并显示附近景点
@@ -231,7 +231,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 			// computed.
 			Utils.isUpdate = true;
 			D.d("所在城市："+Utils.city);
-			CityEntity city = GeDefaultOrtLastSelectedItem();
+			CityEntity city = GetDefaultOrLastSelectedItem();
 			LoadListData(city);
 			
 			mAMapLocManager.removeUpdates(this);
@@ -999,7 +999,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 		sharedata.commit();
 	}
 
-	private CityEntity GeDefaultOrtLastSelectedItem() {
+	private CityEntity GetDefaultOrLastSelectedItem() {
 		CityEntity city = new CityEntity();
 		android.content.SharedPreferences sharedata = getSharedPreferences(
 				"LastCityData", 0);
