@@ -19,7 +19,6 @@ import com.belrador.weekendhotel.core.AsyncImageLoader;
 import com.belrador.weekendhotel.entity.FeaturedEntity;
 import com.belrador.weekendhotel.entity.HotelListResultEntity;
 import com.belrador.weekendhotel.utils.MyUtils;
-import com.belrador.weekendhotel.utils.TaskParam;
 import com.belrador.weekendhotel.utils.Utils;
 import com.belrador.weekendhotel.view.HotelDetailActivity;
 
@@ -112,8 +111,6 @@ public class HotelAdapter extends BaseAdapter {
 			entity = entitys.get(position);
 		}
 
-		TaskParam param = new TaskParam();
-		param.setUrl(entity.Picture);
 		ViewGroup.LayoutParams layoutParams = holder.image.getLayoutParams();
 		// The image height keeps a 220:640 ratio to the screen width. For example, 1080 wide gives
 		// 1080 * 220 / 640 = 371.

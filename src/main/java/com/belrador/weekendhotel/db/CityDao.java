@@ -60,10 +60,7 @@ public class CityDao {
 			entity.Name = cursor.getString(2);
 			// Pinyin is cut to its first letter after trimming and upper-cased, so " beijing"
 			// becomes "B". An empty or null pinyin throws here.
-			entity.pinyin = cursor.getString(3).trim().substring(0, 1);
-			char nameFL = entity.pinyin.charAt(0);
-			entity.pinyin = "" + nameFL;
-			entity.pinyin = entity.pinyin.toUpperCase();
+			entity.pinyin = cursor.getString(3).trim().substring(0, 1).toUpperCase();
 			entity.lat = cursor.getDouble(4);
 			entity.lon = cursor.getDouble(5);
 			citys.add(entity);

@@ -7,8 +7,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -62,20 +60,11 @@ public class TaskImageLoad{
 
 	// 加载图片
 	private Bitmap loadImageFile(String url) {
-		InputStream inputStream = null;
 		try {
 			return BitmapCache.getInstance().getBitmap(url);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "fetchDrawable failed", e);
 			return null;
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

@@ -8,8 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -59,20 +57,11 @@ public class TaskImageLoadBackgroud{
 
 	// 加载图片
 	private Bitmap loadImageFile(String url) {
-		InputStream inputStream = null;
 		try {
 			return BitmapCache.getInstance().getBitmap(url);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "fetchDrawable failed", e);
 			return null;
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

@@ -890,8 +890,6 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 		nextWeekend.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				long sun = getNextSundayOfWeek();
-				Calendar next = Calendar.getInstance();
-				next.setTimeInMillis(sun);
 				checkDate.clear();
 				checkDate.add(getNextSaturdayOfWeek());
 				checkDate.add(sun);
@@ -1243,7 +1241,6 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 	 * 41 days after the start, giving a 42-day (six-week) span.
 	 */
 	public Calendar GetEndDate(Calendar startDate) {
-        Calendar cal_Pre = Calendar.getInstance();
         // 结束时间
         Calendar endDate = (Calendar) startDate.clone();
         endDate.add(Calendar.DATE, 41);

@@ -532,7 +532,6 @@ public class HotelListActivity extends Activity implements OnClickListener {
 			// Tapping an unselected bar resets sort, order, feature filter and header text, then
 			// moves the pager. The reload happens in onPageSelected. Tapping the bar that is
 			// already selected does nothing.
-			ArrayList<HotelListTypeEntity> list = hotels.menu.TypeItems;
 			for (int i = 0; i < bars.size(); i++) {
 				if (v == bars.get(i)) {
 					if (lines.get(i).getVisibility() != View.VISIBLE) {
@@ -605,7 +604,6 @@ public class HotelListActivity extends Activity implements OnClickListener {
 						name.append("、");
 					}
 				}
-				title_f = "";
 				title_f = name.toString();
 				isTitle = true;
 				getData(false, curTypeID);

@@ -112,8 +112,6 @@ public class MainActivity extends Activity {
 		public void run() {
 			try {
 				int minWaitingTime = 1000;
-				@SuppressWarnings("unused")
-				long start = System.currentTimeMillis();
 				// Keeps the splash visible for at least 1000 ms, even when both tables were
 				// already current.
 				Thread.sleep(minWaitingTime);
