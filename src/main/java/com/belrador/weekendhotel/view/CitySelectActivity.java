@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.belrador.weekendhotel.R;
 import com.belrador.weekendhotel.db.CityDao;
 import com.belrador.weekendhotel.entity.CityEntity;
+import com.belrador.weekendhotel.utils.Configs;
 import com.belrador.weekendhotel.utils.D;
 import com.belrador.weekendhotel.utils.LoadingDialog;
 import com.belrador.weekendhotel.utils.MyUtils;
@@ -114,7 +116,7 @@ public class CitySelectActivity extends Activity implements OnClickListener,AMap
 			mAMapLocManager = LocationManagerProxy.getInstance(this);
 			Utils.hasLocationServer = mAMapLocManager.getAllProviders().size() > 0;
 			if(Utils.hasLocationServer){
-				mAMapLocManager.requestLocationUpdates("lbs", 200, 10, this);
+				mAMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 200, 10, this);
 			}
 		}
 	}
@@ -150,7 +152,7 @@ public class CitySelectActivity extends Activity implements OnClickListener,AMap
 	protected void onResume() {
 		super.onResume();
 		if (mAMapLocManager != null && Utils.hasLocationServer && !Utils.isUpdate) {
-			mAMapLocManager.requestLocationUpdates("lbs", 200, 10, this);
+			mAMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 200, 10, this);
 		}
 	}
 	
@@ -179,8 +181,8 @@ public class CitySelectActivity extends Activity implements OnClickListener,AMap
 			Utils.latitude = location.getLatitude();
 			Utils.longtitude = location.getLongitude();
 			Utils.city = location.getCity();
-			SharedPreferences pre = getSharedPreferences("location",0);
-			pre.edit().putString("city", Utils.city).putString("latitude", Utils.latitude+"").putString("longtitude", Utils.longtitude+"").commit();
+			SharedPreferences pre = getSharedPreferences(Configs.LOCATION, MODE_PRIVATE);
+			pre.edit().putString(Configs.LOCATION_CITY, Utils.city).putString(Configs.LOCATION_LATITUDE, Utils.latitude+"").putString(Configs.LOCATION_LONGTITUDE, Utils.longtitude+"").commit();
 			Utils.isUpdate = true;
 			D.d("所在城市："+Utils.city);
 			if(SelectedItemID != -1){

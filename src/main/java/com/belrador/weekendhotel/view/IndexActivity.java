@@ -61,6 +61,7 @@ import com.belrador.weekendhotel.db.AttractionDao;
 import com.belrador.weekendhotel.entity.AttractionEntity;
 import com.belrador.weekendhotel.entity.CityEntity;
 import com.belrador.weekendhotel.entity.FeaturedEntity;
+import com.belrador.weekendhotel.utils.Configs;
 import com.belrador.weekendhotel.utils.D;
 import com.belrador.weekendhotel.utils.LoadingDialog;
 import com.belrador.weekendhotel.utils.MyDialog;
@@ -223,9 +224,9 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 			Utils.longtitude = location.getLongitude();
 			Utils.city =location.getCity();
 			
-			SharedPreferences pre = getSharedPreferences("location", 0);
-			pre.edit().putString("city", Utils.city)
-			.putString("latitude", Utils.latitude+"").putString("longtitude", Utils.longtitude+"")
+			SharedPreferences pre = getSharedPreferences(Configs.LOCATION, MODE_PRIVATE);
+			pre.edit().putString(Configs.LOCATION_CITY, Utils.city)
+			.putString(Configs.LOCATION_LATITUDE, Utils.latitude+"").putString(Configs.LOCATION_LONGTITUDE, Utils.longtitude+"")
 			.commit();
 			// isUpdate must be set before LoadListData so that the distance bands are actually
 			// computed.
@@ -783,7 +784,6 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 		if (aMap == null) {
 			aMap = mapView.getMap();
 			aMap.setOnMapLoadedListener(this);
-			aMap.setOnMapLoadedListener(this);
 			aMap.setOnMarkerClickListener(this);
 			aMap.setOnCameraChangeListener(this);
 			if (currentEntity.size()>0) {
@@ -989,7 +989,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 	 * doubles on CityEntity.
 	 */
 	private void SaveLastSelectedItem(CityEntity city) {
-		Editor sharedata = getSharedPreferences("LastCityData", 0).edit();
+		Editor sharedata = getSharedPreferences("LastCityData", MODE_PRIVATE).edit();
 		sharedata.putString("ID", city.ID);
 		sharedata.putFloat("lat", (float) city.lat);
 		sharedata.putFloat("lon", (float) city.lon);
@@ -1001,8 +1001,8 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 
 	private CityEntity GetDefaultOrLastSelectedItem() {
 		CityEntity city = new CityEntity();
-		android.content.SharedPreferences sharedata = getSharedPreferences(
-				"LastCityData", 0);
+		SharedPreferences sharedata = getSharedPreferences(
+				"LastCityData", MODE_PRIVATE);
 		city.ID = sharedata.getString("ID", "2");
 		// the default city's centre, so its attractions sort from there
 		city.lat = sharedata.getFloat("lat", 31.2304f);
@@ -1104,14 +1104,14 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		com.mobclick.android.MobclickAgent.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
-		com.mobclick.android.MobclickAgent.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

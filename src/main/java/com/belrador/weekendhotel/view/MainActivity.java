@@ -17,6 +17,7 @@ import com.belrador.weekendhotel.db.AttractionDao;
 import com.belrador.weekendhotel.db.CityDao;
 import com.belrador.weekendhotel.entity.AttractionEntity;
 import com.belrador.weekendhotel.entity.CityEntity;
+import com.belrador.weekendhotel.utils.Configs;
 import com.belrador.weekendhotel.utils.D;
 import com.belrador.weekendhotel.utils.MyDialog;
 import com.belrador.weekendhotel.utils.MyDialogListener;
@@ -62,8 +63,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		Utils.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		Utils.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		// Mode 0 is MODE_PRIVATE. This file keeps the last applied version string for each table.
-		sp = getSharedPreferences("update", 0);
+		// This file keeps the last applied version string for each table.
+		sp = getSharedPreferences(Configs.UPDATE, MODE_PRIVATE);
 		findView();
 		init();
 	}
@@ -162,8 +163,8 @@ public class MainActivity extends Activity {
 							.optString("AttractionVersion");
 					// 获取之前保存数据时的版本信息，如果一样则不更新，否则更新
 					String oldAttUrl = sp
-							.getString("update_attraction_url", "");
-					String oldCityUrl = sp.getString("update_city_url", "");
+							.getString(Configs.UPDATE_Att_URL, "");
+					String oldCityUrl = sp.getString(Configs.UPDATE_CITY_URL, "");
 					cityVersion = response.optString("CityListVer");
 					// The version string from the server doubles as the download URL, and that URL
 					// is what gets saved after a successful download. So equal strings mean the
@@ -217,7 +218,7 @@ public class MainActivity extends Activity {
 					dao.add(entitys);
 					dao.close();
 					// 保存版本信息
-					sp.edit().putString("update_attraction_url", url).commit();
+					sp.edit().putString(Configs.UPDATE_Att_URL, url).commit();
 					attractionOk = true;
 					if (needUpdateCity) {
 						updateCity(cityVersion);
@@ -255,7 +256,7 @@ public class MainActivity extends Activity {
 					dao.add(entitys);
 					dao.close();
 					// 保存版本信息
-					sp.edit().putString("update_city_url", url).commit();
+					sp.edit().putString(Configs.UPDATE_CITY_URL, url).commit();
 					cityOk = true;
 				}
 			};
