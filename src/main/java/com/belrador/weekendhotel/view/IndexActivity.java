@@ -329,40 +329,13 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 				
 				String[] themes = entity.Themes.split(",");
 				if (distence <= 100) {
-					for (String string : themes) {
-						if (!s100.contains(string)) {
-							FeaturedEntity f = new FeaturedEntity();
-							// Each theme's ID is its index in its own list ("0", "1", ...).
-							// OnItemListener relies on this when it reads the ID back by row
-							// position.
-							f.ID = f100.size() + "";
-							f.Name = string;
-							f100.add(f);
-							s100.add(string);
-						}
-					}
+					addThemes(themes, f100, s100);
 					entity100.add(entity);
 				}else if(distence <= 200){
-					for (String string : themes) {
-						if (!s200.contains(string)) {
-							FeaturedEntity f = new FeaturedEntity();
-							f.ID = f200.size() + "";
-							f.Name = string;
-							f200.add(f);
-							s200.add(string);
-						}
-					}
+					addThemes(themes, f200, s200);
 					entity200.add(entity);
 				}else if(distence <= 300){
-					for (String string : themes) {
-						if (!s300.contains(string)) {
-							FeaturedEntity f = new FeaturedEntity();
-							f.ID = f300.size() + "";
-							f.Name = string;
-							f300.add(f);
-							s300.add(string);
-						}
-					}
+					addThemes(themes, f300, s300);
 					entity300.add(entity);
 				}
 			}
@@ -370,6 +343,23 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 			Collections.sort(entity100,comparator);
 			Collections.sort(entity200,comparator);
 			Collections.sort(entity300,comparator);
+		}
+	}
+
+	/**
+	 * Adds the themes that names does not hold yet to featureds. Each theme's ID is its index in
+	 * its own list ("0", "1", ...). OnItemListener relies on this when it reads the ID back by row
+	 * position.
+	 */
+	private void addThemes(String[] themes, ArrayList<FeaturedEntity> featureds, ArrayList<String> names) {
+		for (String string : themes) {
+			if (!names.contains(string)) {
+				FeaturedEntity f = new FeaturedEntity();
+				f.ID = featureds.size() + "";
+				f.Name = string;
+				featureds.add(f);
+				names.add(string);
+			}
 		}
 	}
 
@@ -501,15 +491,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 				entity.centerDistence = distence;
 				cityEntitys.add(entity);
 				// 此城市景点的主题，供筛选
-				for (String string : entity.Themes.split(",")) {
-					if (!scity.contains(string)) {
-						FeaturedEntity f = new FeaturedEntity();
-						f.ID = fcity.size() + "";
-						f.Name = string;
-						fcity.add(f);
-						scity.add(string);
-					}
-				}
+				addThemes(entity.Themes.split(","), fcity, scity);
 			}
 		}
 
@@ -833,16 +815,7 @@ public class IndexActivity extends Activity implements OnMarkerClickListener,
 						&& minLon <= entity.Glon && entity.Glon <= maxLon) {
 					entity.distence = getAttDistence(entity.Glon, entity.Glat);
 					currentEntity.add(entity);
-					String[] themes = entity.Themes.split(",");
-					for (String string : themes) {
-						if (!scity.contains(string)) {
-							FeaturedEntity f = new FeaturedEntity();
-							f.ID = fcity.size() + "";
-							f.Name = string;
-							fcity.add(f);
-							scity.add(string);
-						}
-					}
+					addThemes(entity.Themes.split(","), fcity, scity);
 				}
 			}
 			// the theme filter starts from this region's list, as from a city's
