@@ -36,6 +36,7 @@ import com.belrador.weekendhotel.R;
 import com.belrador.weekendhotel.adapter.CalendarAdapter;
 import com.belrador.weekendhotel.core.AsyncImageLoader;
 import com.belrador.weekendhotel.core.AsyncImageLoader.ImageCallback;
+import com.belrador.weekendhotel.core.StringUtils;
 import com.belrador.weekendhotel.entity.DateEntity;
 import com.belrador.weekendhotel.entity.FeaturedEntity;
 import com.belrador.weekendhotel.entity.HotelDetailEntiy;
@@ -504,7 +505,7 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 		for(int i=0;i<size;i++){
 			OTAInfoEntity entity = detail.OTAInfos.get(i);
 			if(entity.CanSyncPrice){
-				if(!"".equals(entity.Price)&&entity.Price!=null&&Double.parseDouble(entity.Price)>0){
+				if(!StringUtils.isEmptyString(entity.Price)&&Double.parseDouble(entity.Price)>0){
 					entity.type = 1;
 					sortList.add(h, entity);
 					h++;
@@ -572,7 +573,7 @@ public class HotelDetailActivity extends Activity implements OnClickListener {
 			
 			TextView price = (TextView)view.findViewById(R.id.hotel_detail_book_price);
 			double pp = 0;
-			if("".equals(otaInfo.Price)||otaInfo.Price==null)
+			if(StringUtils.isEmptyString(otaInfo.Price))
 				pp = 0;
 			else
 				pp = Double.valueOf(otaInfo.Price);
