@@ -142,19 +142,11 @@ public class ReviewAndPageTest extends AppHarness {
 		assertTrue(page.isFinishing());
 	}
 
-	static int requestsFor(String path) {
-		int n = 0;
-		for (String request : service.requests()) {
-			n += request.equals(path) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void imagesAreDownloadedOnceThenServedFromMemoryAndStorage() {
 		final String url = service.base() + "/images/p9.png";
 		final File stored = new File(AsyncImageLoader.getImageBasePath() + Integer.toHexString(url.hashCode()) + "_p9.png");
-		int before = requestsFor("/images/p9.png");
+		int before = requestsTo("/images/p9.png");
 		stored.delete();
 		final Drawable[] loaded = new Drawable[1];
 		assertEquals(null, new AsyncImageLoader().loadDrawable(url, new AsyncImageLoader.ImageCallback() {
@@ -169,7 +161,7 @@ public class ReviewAndPageTest extends AppHarness {
 		});
 		assertTrue(stored.length() > 0);
 		assertNotNull(new AsyncImageLoader().loadDrawable(url, null));
-		assertEquals(before + 1, requestsFor("/images/p9.png"));
+		assertEquals(before + 1, requestsTo("/images/p9.png"));
 
 		final String other = service.base() + "/images/p8.png?for=TaskImageLoad";
 		final ImageView[] views = { new ImageView(RuntimeEnvironment.getApplication()), new ImageView(RuntimeEnvironment.getApplication()) };
@@ -189,7 +181,7 @@ public class ReviewAndPageTest extends AppHarness {
 				return views[1].getDrawable() != null;
 			}
 		});
-		assertEquals(1, requestsFor("/images/p8.png?for=TaskImageLoad"));
+		assertEquals(1, requestsTo("/images/p8.png?for=TaskImageLoad"));
 		assertFalse(views[0].getDrawable() == null);
 	}
 }
